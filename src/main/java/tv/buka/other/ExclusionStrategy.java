@@ -1,5 +1,7 @@
 package tv.buka.other;
 
+import com.google.gson.FieldAttributes;
+
 /**
  * Two independent checks, one for a single field and one for a whole class.
  */

@@ -1,0 +1,18 @@
+package org.webrtc.voiceengine;
+
+import android.media.audiofx.AcousticEchoCanceler;
+
+/**
+ * Stand-in for WebRTC's WebRtcAudioEffects (stubs/): asks the platform for its echo canceller.
+ * It keeps no list of excluded effect UUIDs, so none is excluded.
+ */
+public class WebRtcAudioEffects {
+
+    public static boolean isAcousticEchoCancelerSupported() {
+        return AcousticEchoCanceler.isAvailable();
+    }
+
+    public static boolean isAcousticEchoCancelerExcludedByUUID() {
+        return false;
+    }
+}
