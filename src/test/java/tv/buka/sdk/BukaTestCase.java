@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.hardware.Camera;
 import android.os.Looper;
 
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -62,7 +66,8 @@ public abstract class BukaTestCase {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // The looper's clock goes on with the real one, so delayed messages come due.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -136,6 +141,59 @@ public abstract class BukaTestCase {
                 fail("no error");
             }
             return error;
+        }
+    }
+
+    /**
+     * Listeners that note each call: the method's name, then its arguments.
+     */
+    protected static class Calls {
+        public final List<Object[]> list = new CopyOnWriteArrayList<>();
+
+        @SuppressWarnings("unchecked")
+        public <T> T of(Class<T> type) {
+            return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+                switch (method.getName()) {
+                    case "equals":
+                        return proxy == args[0];
+                    case "hashCode":
+                        return System.identityHashCode(proxy);
+                    case "toString":
+                        return type.getSimpleName();
+                    default:
+                        Object[] call = new Object[args == null ? 1 : args.length + 1];
+                        call[0] = method.getName();
+                        if (args != null) {
+                            System.arraycopy(args, 0, call, 1, args.length);
+                        }
+                        list.add(call);
+                        return null;
+                }
+            });
+        }
+
+        public int count(String name) {
+            int count = 0;
+            for (Object[] call : list) {
+                if (call[0].equals(name)) {
+                    count++;
+                }
+            }
+            return count;
+        }
+
+        /**
+         * Waits for a call of this name and returns the last one's arguments, from index 1.
+         */
+        public Object[] await(String name) {
+            BukaTestCase.await(() -> count(name) > 0);
+            Object[] last = null;
+            for (Object[] call : list) {
+                if (call[0].equals(name)) {
+                    last = call;
+                }
+            }
+            return last;
         }
     }
 }
