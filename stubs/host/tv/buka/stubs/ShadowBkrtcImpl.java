@@ -1,7 +1,9 @@
 package tv.buka.stubs;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -28,6 +30,14 @@ public class ShadowBkrtcImpl {
     public static int micVolume;
     public static int speakerVolume;
     public static final Map<Integer, Boolean> inputMute = new ConcurrentHashMap<>();
+    /**
+     * The local video and audio ids of the last play stream started.
+     */
+    public static long[] playIds;
+    /**
+     * Each republish or replay asked for: "publish" or "play", media type, first id, second id.
+     */
+    public static final List<String> restarts = new CopyOnWriteArrayList<>();
 
     private static synchronized int start(String msg, String ip, int port) {
         if (ip == null || ip.isEmpty() || port <= 0) {
@@ -58,6 +68,7 @@ public class ShadowBkrtcImpl {
             String xdirector_url, int encodeMix) {
         StreamStatus status = new StreamStatus();
         status.play_stream_id = start(pszServerId, xdirector_url, encodeMix);
+        playIds = new long[] {userid, micId};
         status.return_value = status.play_stream_id > 0 ? 0 : -1;
         return status;
     }
@@ -74,12 +85,20 @@ public class ShadowBkrtcImpl {
 
     @Implementation
     protected int AveRePublish(int pid, long left, long right, String pszServerURL, String xdirector_URL, int timeOut) {
-        return xdirector_URL == null || xdirector_URL.isEmpty() || timeOut <= 0 ? -1 : 0;
+        return restart("publish " + pid + " " + left + " " + right, xdirector_URL, timeOut);
     }
 
     @Implementation
     protected int AveRePlay(int pid, long nVdeioStreamId, long oldAudioStreamId, String pszServerId, String xdirector_URL, int timeOut) {
-        return AveRePublish(pid, nVdeioStreamId, oldAudioStreamId, pszServerId, xdirector_URL, timeOut);
+        return restart("play " + pid + " " + nVdeioStreamId + " " + oldAudioStreamId, xdirector_URL, timeOut);
+    }
+
+    private static int restart(String restart, String ip, int port) {
+        if (ip == null || ip.isEmpty() || port <= 0) {
+            return -1;
+        }
+        restarts.add(restart);
+        return 0;
     }
 
     @Implementation

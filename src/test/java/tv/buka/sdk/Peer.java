@@ -10,9 +10,8 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +29,7 @@ class Peer implements AutoCloseable {
     final String sessionId;
     private final String token;
     private final Socket socket;
-    private final BlockingQueue<PackageBean> packages = new LinkedBlockingQueue<>();
+    private final Queue<PackageBean> packages = new ConcurrentLinkedQueue<>();
 
     Peer(String userId) throws Exception {
         socket = new Socket(NetManager.getInstance().getHttpIp(), NetManager.getInstance().getSignalPort());
@@ -68,17 +67,20 @@ class Peer implements AutoCloseable {
 
     /**
      * The content of the next package of this type; packages of other types before it are passed
-     * over.
+     * over. The SDK's main looper runs meanwhile.
      */
-    JSONObject next(char type) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            PackageBean bean = packages.poll(100, TimeUnit.MILLISECONDS);
-            if (bean != null && (char) (bean.getType() & 0xff) == type) {
-                return new JSONObject(bean.getContent());
+    JSONObject next(char type) throws JSONException {
+        PackageBean[] found = new PackageBean[1];
+        BukaTestCase.await(() -> {
+            for (PackageBean bean = packages.poll(); bean != null; bean = packages.poll()) {
+                if ((char) (bean.getType() & 0xff) == type) {
+                    found[0] = bean;
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("no package " + type);
+            return false;
+        });
+        return new JSONObject(found[0].getContent());
     }
 
     /**

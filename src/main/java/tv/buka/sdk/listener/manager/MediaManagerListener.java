@@ -9,12 +9,13 @@ import org.webrtc.SurfaceViewRenderer;
 
 import tv.buka.sdk.entity.Status;
 import tv.buka.sdk.entity.Stream;
+import tv.buka.sdk.listener.MediaListener;
 import tv.buka.sdk.listener.ReceiptListener;
 
 /**
  * 媒体数据管理：音视频数据采集、发布、订阅、数据回调处理；日志回调处理
  */
-public interface MediaManagerListener {
+public interface MediaManagerListener extends ManagerListener<MediaListener> {
     ///////////////////////////////////////////////////////////////////////////////
     //                              Start/Stop                                   //
     /////////////////////////////////////////////////////////////////////////////
