@@ -252,7 +252,10 @@ public class ServerStandIn {
     private void receive(Session session, PackageBean bean) {
         char type = (char) (bean.getType() & 0xff);
         if (type == ShadowSignalJNI.PING) {
-            send(session, Type.V3_S2C_PONG, new JSONObject());
+            // Only a live session is answered: a dropped UDP session goes silent.
+            if (sessions.containsKey(session.id)) {
+                send(session, Type.V3_S2C_PONG, new JSONObject());
+            }
             return;
         }
         try {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -56,12 +57,28 @@ public class ConnectTest extends BukaTestCase {
     }
 
     @Test
-    public void connectOverUdp() {
+    public void connectOverUdpAndFindASilentLinkByTheWatchdog() {
         BukaSDK.udp(true);
-        assertNotNull(connect("alice").getSession_id());
+        String first = connect("alice").getSession_id();
+        connectManager.addListener(calls.of(ConnectListener.class));
         // The keep-alive answers keep SignalJNI's 6 s watchdog quiet.
         idleFor(7000);
         assertTrue(connectManager.isConnect());
+        server.closeLinks();
+        calls.await("onSessionDisconnected");
+        calls.await("onSessionConnected");
+        assertNotEquals(first, connectManager.getSession().getSession_id());
+    }
+
+    @Test
+    public void initRegistersEachManagerUnderBothInterfaces() {
+        assertSame(BukaSDKManager.getConnectManager(), BukaSDKManager.getSecretConnectManager());
+        assertSame(BukaSDKManager.getUserManager(), BukaSDKManager.getSecretUserManagerListener());
+        assertSame(BukaSDKManager.getChatManager(), BukaSDKManager.getSecretChatManagerListener());
+        assertSame(BukaSDKManager.getRpcManager(), BukaSDKManager.getSecretRpcManagerListener());
+        assertSame(BukaSDKManager.getStatusManager(), BukaSDKManager.getSecretStatusManagerListener());
+        assertSame(BukaSDKManager.getPkgManager(), BukaSDKManager.getSecretPkgManagerListener());
+        assertSame(BukaSDKManager.getMediaManager(), BukaSDKManager.getSecretMediaManagerListener());
     }
 
     @Test

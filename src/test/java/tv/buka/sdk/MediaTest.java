@@ -217,6 +217,7 @@ public class MediaTest extends BukaTestCase {
         assertEquals(80, ShadowBkrtcImpl.speakerVolume);
 
         login("alice", "room-msg", "alice");
+        BukaSDK.setMediaServerNamespace("school");
         mediaManager.setUserName("Alice");
         mediaManager.setRoomName("Maths");
         mediaManager.setMediaShouldRecord(true);
@@ -229,6 +230,8 @@ public class MediaTest extends BukaTestCase {
         assertEquals("room-msg", msg.optString("room_id"));
         assertEquals("Maths", msg.optString("room_name"));
         assertTrue(msg.optBoolean("live"));
+        assertEquals("school", msg.optString("namespace"));
+        BukaSDK.setMediaServerNamespace(null);
 
         mediaManager.onStop();
         mediaManager.onStart();
