@@ -5,9 +5,6 @@ import android.os.Looper;
 
 import java.util.List;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import tv.buka.sdk.BukaSDK;
 import tv.buka.sdk.BukaSDKManager;
 import tv.buka.sdk.config.Type;
@@ -156,13 +153,7 @@ public class ConnectManager extends BaseConnectManager implements ConnectManager
     @Override
     public void onSecretConnectStatusChanged(int status) {
         if (status == 0) {
-            JSONObject subscribe = null;
-            try {
-                subscribe = new JSONObject(JsonUtils.toJson(getSubscribe()));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            NetManager.getInstance().sendPackage(Type.V3_C2S_SUBSCRIBE, subscribe, null);
+            NetManager.getInstance().sendPackage(Type.V3_C2S_SUBSCRIBE, JsonUtils.toJson(getSubscribe()), null);
             return;
         }
         if (!isConnect()) {

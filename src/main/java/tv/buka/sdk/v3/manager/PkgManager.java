@@ -48,13 +48,13 @@ public class PkgManager extends Manager<PkgListener> implements PkgManagerListen
     @Override
     public void sendBroadcastPkgWithSocket(String obj, List<String> users, ReceiptListener<?> receiptListener) {
         if (NetManager.getInstance().checkLogin(receiptListener)) {
-            NetManager.getInstance().sendPackage(Type.V3_C2S_PKG_BROADCAST, getPkgObject(obj, users, null), receiptListener);
+            NetManager.getInstance().sendPackage(Type.V3_C2S_PKG_BROADCAST, getPkgObject(obj, users, null).toString(), receiptListener);
         }
     }
 
     @Override
     public void sendUnicastPkgWithSocket(String obj, String to, ReceiptListener<?> receiptListener) {
-        NetManager.getInstance().sendPackage(Type.V3_C2S_PKG_UNICAST, getPkgObject(obj, null, to), receiptListener);
+        NetManager.getInstance().sendPackage(Type.V3_C2S_PKG_UNICAST, getPkgObject(obj, null, to).toString(), receiptListener);
     }
 
     private JSONObject getPkgObject(String obj, List<String> users, String to) {

@@ -93,13 +93,13 @@ public class RpcManager extends Manager<RpcListener> implements RpcManagerListen
     @Override
     public void sendBroadcastRpcWithSocket(String methodName, long tag, int timeout, ReceiptListener<?> callback) {
         if (NetManager.getInstance().checkLogin(callback)) {
-            NetManager.getInstance().sendPackage(Type.V3_C2S_RPC_BROADCAST, getRpcObject(methodName, null, tag, timeout, null, null), callback);
+            NetManager.getInstance().sendPackage(Type.V3_C2S_RPC_BROADCAST, getRpcObject(methodName, null, tag, timeout, null, null).toString(), callback);
         }
     }
 
     @Override
     public void sendUnicastRpcWithSocket(String methodName, long tag, int timeout, String to, ReceiptListener<?> callback) {
-        NetManager.getInstance().sendPackage(Type.V3_C2S_RPC_UNICAST, getRpcObject(methodName, null, tag, timeout, null, to), callback);
+        NetManager.getInstance().sendPackage(Type.V3_C2S_RPC_UNICAST, getRpcObject(methodName, null, tag, timeout, null, to).toString(), callback);
     }
 
     private JSONObject getRpcObject(String methodName, String parameter, long tag, int timeout, RpcLevel level, String to) {

@@ -230,8 +230,8 @@ public class NetManager {
     /**
      * 通过已打开的信令连接发一个包；连接没打开时回调错误
      */
-    public void sendPackage(char type, JSONObject object, ReceiptListener receiptListener) {
-        byte[] tlv = PackageBean.writeTlv(type, object.toString());
+    public void sendPackage(char type, String content, ReceiptListener receiptListener) {
+        byte[] tlv = PackageBean.writeTlv(type, content);
         int code = SignalJNI.getInstance().SendMsg(tlv, tlv.length);
         if (receiptListener == null) {
             return;
