@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for WebRTC's VideoRenderer; see the class comment and the README.
 package org.webrtc;
 
 /**

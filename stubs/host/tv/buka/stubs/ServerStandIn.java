@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the vendor's servers; see the class comment and the README.
 package tv.buka.stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the native media engine behind com.minerel.bkrtc_impl; see the class comment and the README.
 package tv.buka.stubs;
 
 import java.util.List;

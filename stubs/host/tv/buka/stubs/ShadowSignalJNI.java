@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the native signalling library behind SignalJNI; see the class comment and the README.
 package tv.buka.stubs;
 
 import java.io.DataInputStream;
