@@ -191,11 +191,7 @@ public class ServerStandIn {
         try {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             while (true) {
-                byte[] tlv = new byte[5];
-                in.readFully(tlv);
-                int length = (tlv[1] & 0xff) | (tlv[2] & 0xff) << 8 | (tlv[3] & 0xff) << 16 | (tlv[4] & 0xff) << 24;
-                tlv = Arrays.copyOf(tlv, 5 + length);
-                in.readFully(tlv, 5, length);
+                byte[] tlv = ShadowSignalJNI.readTlv(in);
                 synchronized (this) {
                     receive(session, new PackageBean(tlv));
                 }

@@ -78,6 +78,18 @@ public class ShadowSignalJNI {
         return current.send(Arrays.copyOf(b, b_len)) ? 0 : -1;
     }
 
+    /**
+     * Reads one whole package, header and content, from a stream link.
+     */
+    public static byte[] readTlv(DataInputStream in) throws IOException {
+        byte[] tlv = new byte[5];
+        in.readFully(tlv);
+        int length = (tlv[1] & 0xff) | (tlv[2] & 0xff) << 8 | (tlv[3] & 0xff) << 16 | (tlv[4] & 0xff) << 24;
+        tlv = Arrays.copyOf(tlv, 5 + length);
+        in.readFully(tlv, 5, length);
+        return tlv;
+    }
+
     private synchronized int open(Link newLink) {
         CloseService();
         link = newLink;
@@ -176,12 +188,7 @@ public class ShadowSignalJNI {
 
         @Override
         byte[] receive() throws IOException {
-            byte[] tlv = new byte[5];
-            in.readFully(tlv);
-            int length = (tlv[1] & 0xff) | (tlv[2] & 0xff) << 8 | (tlv[3] & 0xff) << 16 | (tlv[4] & 0xff) << 24;
-            tlv = Arrays.copyOf(tlv, 5 + length);
-            in.readFully(tlv, 5, length);
-            return tlv;
+            return readTlv(in);
         }
 
         @Override

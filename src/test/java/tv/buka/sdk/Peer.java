@@ -9,7 +9,6 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -19,6 +18,7 @@ import org.json.JSONObject;
 import tv.buka.sdk.config.Type;
 import tv.buka.sdk.entity.secret.PackageBean;
 import tv.buka.sdk.v3.manager.secret.NetManager;
+import tv.buka.stubs.ShadowSignalJNI;
 
 /**
  * The second user in a room: a bare client of the server stand-in, since one process holds one SDK.
@@ -37,11 +37,7 @@ class Peer implements AutoCloseable {
             try {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 while (true) {
-                    byte[] header = new byte[5];
-                    in.readFully(header);
-                    byte[] tlv = Arrays.copyOf(header, 5 + readLength(header));
-                    in.readFully(tlv, 5, tlv.length - 5);
-                    packages.add(new PackageBean(tlv));
+                    packages.add(new PackageBean(ShadowSignalJNI.readTlv(in)));
                 }
             } catch (IOException e) {
                 // closed
@@ -53,10 +49,6 @@ class Peer implements AutoCloseable {
         JSONObject session = next(Type.V3_S2C_SESSION);
         sessionId = session.getString("session_id");
         token = session.getString("session_token");
-    }
-
-    private static int readLength(byte[] header) {
-        return (header[1] & 0xff) | (header[2] & 0xff) << 8 | (header[3] & 0xff) << 16 | (header[4] & 0xff) << 24;
     }
 
     void send(char type, JSONObject content) throws IOException {
