@@ -9,6 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import com.minerel.IAveObserver;
 import com.minerel.StreamStatus;
 import com.minerel.bkrtc_impl;
 
@@ -28,6 +29,10 @@ public class ShadowBkrtcImpl {
      */
     public static final Map<Integer, String> streams = new ConcurrentHashMap<>();
     public static String userId;
+    /**
+     * The event sink the engine was handed, as the native engine keeps it.
+     */
+    public static IAveObserver sink;
     public static int micVolume;
     public static int speakerVolume;
     public static final Map<Integer, Boolean> inputMute = new ConcurrentHashMap<>();
@@ -99,6 +104,12 @@ public class ShadowBkrtcImpl {
             return -1;
         }
         restarts.add(restart);
+        return 0;
+    }
+
+    @Implementation
+    protected int AveSetSDKSink(IAveObserver obser) {
+        sink = obser;
         return 0;
     }
 

@@ -241,6 +241,7 @@ public class MediaTest extends BukaTestCase {
 
     @Test
     public void engineEventsReachTheListeners() throws Exception {
+        assertNotNull(ShadowBkrtcImpl.sink);
         Calls media = new Calls();
         mediaManager.addListener(media.of(MediaListener.class));
         Calls logs = new Calls();

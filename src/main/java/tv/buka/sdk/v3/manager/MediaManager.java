@@ -10,6 +10,7 @@ import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
 
+import com.minerel.IAveObserver;
 import com.minerel.StreamStatus;
 import com.minerel.VideoCodecInst;
 import com.minerel.bkrtc_impl;
@@ -58,6 +59,7 @@ public class MediaManager extends BaseMediaManager implements MediaManagerListen
         super();
         bkrtc_impl.GetInstance().register(BukaSDKManager.getContext());
         bkrtc_impl.GetInstance().AveCreate(false, true, 3);
+        bkrtc_impl.GetInstance().AveSetSDKSink(new IAveObserver());
         bkrtc_impl.GetInstance().AveSetTraceFilter(4);
         if (getMediaUserId() != null) {
             bkrtc_impl.GetInstance().AveSetUserId(getMediaUserId());
