@@ -374,8 +374,11 @@ public class ServerStandIn {
                 return new JSONObject().put("Code", 0).put("Data", new JSONObject().put("server_list", list)).toString();
             }
             case "/v1/server/group": {
-                // The engine stand-in sends no media, so both lists name this stand-in's own address.
-                JSONObject address = new JSONObject().put(hosts.get(0), signalPort);
+                // The engine stand-in sends no media, so both lists name this stand-in's own addresses.
+                JSONObject address = new JSONObject();
+                for (String host : hosts) {
+                    address.put(host, signalPort);
+                }
                 JSONObject map = new JSONObject().put("rtppub", address).put("rtpsub", address);
                 return new JSONObject().put("Code", 0).put("Data", new JSONObject().put("server_map", map)).toString();
             }

@@ -44,9 +44,13 @@ public class ShadowBkrtcImpl {
      * Each republish or replay asked for: "publish" or "play", media type, first id, second id.
      */
     public static final List<String> restarts = new CopyOnWriteArrayList<>();
+    /**
+     * A media server address that refuses every stream, as one that is down would.
+     */
+    public static String refusedServer;
 
     private static synchronized int start(String msg, String ip, int port) {
-        if (ip == null || ip.isEmpty() || port <= 0) {
+        if (ip == null || ip.isEmpty() || port <= 0 || ip.equals(refusedServer)) {
             return -1;
         }
         int streamId = nextStreamId++;

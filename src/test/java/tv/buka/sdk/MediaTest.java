@@ -3,6 +3,7 @@ package tv.buka.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 import org.webrtc.SurfaceViewRenderer;
 
 import com.minerel.IAveObserver;
@@ -77,7 +79,7 @@ public class MediaTest extends BukaTestCase {
 
         // (contentType, cameraId, rotation, hasVideo, hasAudio, extend, width, height, bitrate, fps)
         Receipt<Stream> video = new Receipt<>();
-        mediaManager.startPulish(1, 0, 0, true, false, "{}", 640, 480, 800, 15, video);
+        mediaManager.startPulish(1, 0, 90, true, false, "{}", 640, 480, 800, 15, video);
         Stream videoStream = video.await();
         assertEquals(0, videoStream.getAid());
         await(() -> BukaSDKManager.getStatusManager().getStatusArr("stream").size() == 2);
@@ -131,6 +133,9 @@ public class MediaTest extends BukaTestCase {
         String statusId = BukaSDKManager.getStatusManager().getStatusArr("stream").get(0).getStatus_id();
         BukaSDKManager.getStatusManager().deleteStatus(statusId);
         calls.await("onStatusDelete");
+        // A "stream" status that describes no stream is passed over.
+        BukaSDKManager.getStatusManager().pushStatus("stream", "{}", null);
+        await(() -> BukaSDKManager.getStatusManager().getStatusArr("stream") != null);
         Receipt<String> again = new Receipt<>();
         mediaManager.addPublishStatus(stream.getAid(), stream.getVid(), again);
         assertEquals(again.await(), ((Status) calls.await("onStatusAdd")[1]).getStatus_id());
@@ -166,8 +171,8 @@ public class MediaTest extends BukaTestCase {
             mediaManager.startPlay(9001, 9002, twice);
             assertTrue(twice.awaitError().toString().contains("这个流已经播放了"));
 
-            int streamId = mediaManager.getSpeechOutputLevel(9001, 9002, null);
-            Stream stream = mediaManager.getStreamByStreamId(streamId);
+            assertEquals(0, mediaManager.getSpeechOutputLevel(9001, 9002, null));
+            Stream stream = mediaManager.getStreamByStreamId(ShadowBkrtcImpl.streams.keySet().stream().max(Integer::compare).get());
             assertEquals(9002, stream.getVid());
             assertEquals(0, mediaManager.GetSpeechInputLevel(9001));
             assertEquals(0, mediaManager.GetSpeechInputLevel());
@@ -179,6 +184,27 @@ public class MediaTest extends BukaTestCase {
             Receipt<Object> level = new Receipt<>();
             assertEquals(-1, mediaManager.getSpeechOutputLevel(9001, 9002, level));
             level.awaitError();
+        }
+    }
+
+    @Test
+    public void playGoesOnToTheNextServerAndStopReleasesTheRenderer() throws Exception {
+        login("alice", "room-play-servers", "alice");
+        try (Peer bob = new Peer("bob")) {
+            bob.join("room-play-servers", "bob");
+            publishAsPeer(bob, 9301, 9302, 3);
+            calls.await("onStatusAdd");
+            ShadowBkrtcImpl.refusedServer = "127.0.0.1";
+            Receipt<SurfaceViewRenderer> played = new Receipt<>();
+            try {
+                mediaManager.startPlay(9301, 9302, played);
+                played.await();
+            } finally {
+                ShadowBkrtcImpl.refusedServer = null;
+            }
+            mediaManager.stopPlay(9301, 9302, null);
+            assertFalse(mediaManager.isPlay());
+            assertNull(ReflectionHelpers.getField(played.data, "sharedContext"));
         }
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import tv.buka.sdk.config.Type;
 import tv.buka.sdk.entity.Num;
@@ -18,6 +19,7 @@ import tv.buka.sdk.jni.signal.SignalJNI;
 import tv.buka.sdk.listener.UserListener;
 import tv.buka.sdk.listener.manager.UserManagerListener;
 import tv.buka.sdk.v3.manager.UserManager;
+import tv.buka.sdk.v3.manager.secret.NetManager;
 
 public class UserTest extends BukaTestCase {
 
@@ -168,6 +170,15 @@ public class UserTest extends BukaTestCase {
 
     @Test
     public void callsThatCannotBeMadeFailThroughTheirReceipt() throws Exception {
+        // A login queued while connecting hears of a connection that fails.
+        ReflectionHelpers.setField(NetManager.getInstance(), "httpIp", null);
+        BukaSDK.setSingalServerGroupUrl("http://127.0.0.1:1/none");
+        BukaSDKManager.getConnectManager().connect("alice", "1.0", null);
+        Receipt<Room> queued = new Receipt<>();
+        userManager.login("room-errors", "alice", queued);
+        queued.awaitError();
+        BukaSDK.setSingalServerGroupUrl(server.serverSelectUrl());
+
         Receipt<Room> notConnected = new Receipt<>();
         userManager.login("room-errors", "alice", notConnected);
         assertTrue(notConnected.awaitError().toString().contains("没有建立连接"));

@@ -52,9 +52,9 @@ public interface MediaListener {
     void outAveBandwidth(long inBandwidth, long outBandwidth);
 
     /**
-     * 流量统计, 此接口预留
-     * @param inBandwidth 每秒大小（比特）
-     * @param outBandwidth 每秒大小（比特）
+     * 视频流码率值
+     * @param inBandwidth 视频流ID
+     * @param outBandwidth 视频码率值（比特）
      */
     void outAveStreamBandwidth(long inBandwidth, long outBandwidth);
 

@@ -228,8 +228,8 @@ public class ConnectManager extends Manager<ConnectListener> implements NetWorkL
 			}
 		}
 
-		// onDisconnected fires only when connectSet is already empty at this point.
-		if (connectSet.size() == 0) {
+		// onDisconnected fires only when a server was connected, before connectSet is cleared below.
+		if (connectSet.size() > 0) {
 			for (int i = 0; i < mListenerList.size(); i++) {
 				mListenerList.get(i).onDisconnected();
 			}
@@ -429,8 +429,8 @@ public class ConnectManager extends Manager<ConnectListener> implements NetWorkL
 	 * @param config
 	 */
 	private void executeConnectConfig(JSONObject config) {
-		// Every Server key must be present, or getJSONArray throws and nothing connects. IP is
-		// required and ports are optional.
+		// Every Server key must be present, or getJSONArray throws, nothing connects and login ends
+		// in onUserLoginError. IP is required and ports are optional.
 		try {
 			Server[] arr = Server.values();
 			for (int i = 0; i < arr.length; i++) {
@@ -463,6 +463,7 @@ public class ConnectManager extends Manager<ConnectListener> implements NetWorkL
 			connectServer();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			UserManager.getInstance().onUserLoginError();
 		}
 	}
 	/**

@@ -170,6 +170,7 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 							aid = arr.getLong(1);
 						} catch (JSONException e) {
 							Log.e(TAG,e.getMessage());
+							streamListener.onStreamPublishError(surfaceView);
 							return;
 						}
 						if (arr.length() == 2) {
@@ -306,7 +307,7 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 		synchronized (this) {
 			if ( cameraConfig == null || 
 				 !cameraConfig.check() || 
-				 SolvoNo.getInstance().AveNumberOfCaptureDevices() < cameraConfig.getDeviceId() ) {
+				 SolvoNo.getInstance().AveNumberOfCaptureDevices() <= cameraConfig.getDeviceId() ) {
 				Log.e(TAG, "摄像头参数错误");
 				return;
 			} 
@@ -319,6 +320,7 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 			} 
 			if ( isPublish() ) {
 				Log.e(TAG,"已经在发布");
+				return;
 			} 
 			final MediaConfig _mediaConfig = mediaConfig;
 			NetWorkListener netWorkListener = new NetWorkListener() {
@@ -333,6 +335,7 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 							aid = arr.getLong(1);
 						} catch (JSONException e) {
 							Log.e(TAG,e.getMessage());
+							streamListener.onStreamPublishError(surfaceView);
 							return;
 						}
 						if (arr.length() == 2) {
@@ -575,6 +578,7 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 						aid = arr.getInt(1);
 					} catch (JSONException e) {
 						Log.e(TAG,e.getMessage());
+						streamListener.onStreamPlayError(surfaceView);
 						return;
 					}
 					if (arr.length() == 2) {
@@ -690,7 +694,7 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 			}
 			
 			public void GB_requestDidFailed(int tag) {
-				
+				streamListener.onStreamPlayError(surfaceView);
 			}
 		};
         HttpUtils.startGetAsyncRequest(Url.getInstance().stream(2), 0, netWorkListener);
@@ -755,6 +759,7 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 					if ( streamStatus.play_video_type == 1 ) {
 						SolvoNo.getInstance().AveStopPlayStream(streamStatus.play_stream_id, stream.getVideoType(),streamStatus.play_vid,streamStatus.play_aid);
 						mPlayStreamStatus.remove(stream);
+						mPlayStreamSurface.remove(stream);
 					} else if ( streamStatus.play_video_type == 3 ) {
 						streamStatus.play_video_type = 2;
 					} 
@@ -928,14 +933,14 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 	 * @param isMute 是否静音 (true 静音)
 	 */
 	public void setInputMuted(boolean isMute) {  
-		// Mute is applied per playing stream, using the play stream ids of every entry in
-		// mPlayStreamSurface.
-		if ( isPlay() ) {
-			Iterator<Map.Entry<Stream, Object>> iter = mPlayStreamSurface.entrySet().iterator();
+		// The microphone is muted per published stream, using the publish stream ids of every
+		// entry in mPublishStreamStatus.
+		if ( isPublish() ) {
+			Iterator<Map.Entry<Stream, StreamStatus>> iter = mPublishStreamStatus.entrySet().iterator();
 			while (iter.hasNext()) {
-			    Map.Entry<Stream, Object> entry = iter.next();
-			    StreamStatus streamStatus = mPlayStreamStatus.get(entry.getKey());
-				SolvoNo.getInstance().AveSetInputMute(streamStatus.play_stream_id, isMute);
+			    Map.Entry<Stream, StreamStatus> entry = iter.next();
+			    StreamStatus streamStatus = entry.getValue();
+				SolvoNo.getInstance().AveSetInputMute(streamStatus.publish_stream_id, isMute);
 			}
 		} 
 	}
@@ -1136,18 +1141,19 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 					_trackplayer = new AudioTrack(AudioManager.STREAM_VOICE_CALL, nSamplesPerSec, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, _bufsize, AudioTrack.MODE_STREAM);
 					_minbufsize = _bufsize;
 					
-					_bufsize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
-					_trackplayer = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, _bufsize, AudioTrack.MODE_STREAM);
+					_trackplayer.release();
+					_bufsize = AudioTrack.getMinBufferSize(nSamplesPerSec, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
+					_trackplayer = new AudioTrack(AudioManager.STREAM_MUSIC, nSamplesPerSec, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, _bufsize, AudioTrack.MODE_STREAM);
 				}
 				_data = new byte[_minbufsize];
 			} else if (nChannels == 2) {
 				if (nBitsSample == 8) {
-					_bufsize = AudioTrack.getMinBufferSize(nSamplesPerSec, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_8BIT);
-					_trackplayer = new AudioTrack(AudioManager.STREAM_VOICE_CALL, nSamplesPerSec, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, _bufsize, AudioTrack.MODE_STREAM);
+					_bufsize = AudioTrack.getMinBufferSize(nSamplesPerSec, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT);
+					_trackplayer = new AudioTrack(AudioManager.STREAM_VOICE_CALL, nSamplesPerSec, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT, _bufsize, AudioTrack.MODE_STREAM);
 					_minbufsize = _bufsize;
 				} else if (nBitsSample == 16) {
-					_bufsize = AudioTrack.getMinBufferSize(nSamplesPerSec, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-					_trackplayer = new AudioTrack(AudioManager.STREAM_VOICE_CALL, nSamplesPerSec, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, _bufsize, AudioTrack.MODE_STREAM);
+					_bufsize = AudioTrack.getMinBufferSize(nSamplesPerSec, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+					_trackplayer = new AudioTrack(AudioManager.STREAM_VOICE_CALL, nSamplesPerSec, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, _bufsize, AudioTrack.MODE_STREAM);
 					_minbufsize = _bufsize;
 				}
 				_data = new byte[_minbufsize];

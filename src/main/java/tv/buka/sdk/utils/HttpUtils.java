@@ -88,6 +88,7 @@ public class HttpUtils {
 		}finally {
 			// 释放连接
 			post.releaseConnection();
+			httpclient.getHttpConnectionManager().closeIdleConnections(0);
 		}
 	}
 
@@ -119,6 +120,7 @@ public class HttpUtils {
 		}finally {
 			// 释放连接
 			post.releaseConnection();
+			httpclient.getHttpConnectionManager().closeIdleConnections(0);
 		}
 	}
 

@@ -54,7 +54,7 @@ public class UserBlock extends BaseBlock {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if(getSessionId() == null){
+        if(mSessionId == null){
             Log.e("devtag","session_id is null :::"+json);
         }
     }

@@ -74,9 +74,9 @@ public class SignalJNI {
 
 	static Thread heartThread = null;
 
-	static long lastPackageTime = 0;
+	static volatile long lastPackageTime = 0;
 
-	static long lastConnectTime = 0;
+	static volatile long lastConnectTime = 0;
 
 	private static String lastIndex;
 

@@ -75,9 +75,7 @@ public class BaseMediaManager extends Manager<MediaListener>{
 	 */
 	protected void onOutAveStreamBandwidth(long streamid, long recv_bandwidth) {
 		for (int i = 0; i < getListenerArr().size(); i++) {
-			// Uses the same outAveBandwidth callback as onOutAveBandwidth, with the stream ID in
-			// the first argument instead of the send bandwidth.
-			getListenerArr().get(i).outAveBandwidth(streamid,recv_bandwidth);
+			getListenerArr().get(i).outAveStreamBandwidth(streamid,recv_bandwidth);
 		}
 	}
 	/**

@@ -704,7 +704,7 @@ public class MediaManager extends BaseMediaManager implements MediaManagerListen
 
                                         if (finalMediaType == 2 || finalMediaType == 3) {
                                             final BuKaCamera mCamera = new BuKaCamera(BukaSDKManager.getContext(), cameraId);
-                                            int rota = getRotation(cameraRotation);
+                                            int rota = getRotation(cameraId);
 
                                             // Capture size is swapped for any nonzero rotation:
                                             // 320x180 with rotation 90 captures 180x320.
@@ -965,6 +965,7 @@ public class MediaManager extends BaseMediaManager implements MediaManagerListen
                                             VideoCodecType.getTypeByFlag(statusInfoBean.getVideo_codec_code()).getCode(), mPlayVcodec);
                                     if (aveSetVideoReceiveCodec != 0) {
                                         stopPlayRelease(mediaType, localAid, localVid, streamStatus.play_stream_id, new VideoRenderer(surface));
+                                        surface.release();
 
                                         if (receiptListener != null) {
                                             receiptListener.onError(BukaSDK.formatUnknownError("AveSetVideoReceiveCodec"));
@@ -979,6 +980,7 @@ public class MediaManager extends BaseMediaManager implements MediaManagerListen
 
                                     if (aveStartAudioReceive != 0) {
                                         stopPlayRelease(mediaType, localAid, localVid, streamStatus.play_stream_id, new VideoRenderer(surface));
+                                        surface.release();
 
                                         if (receiptListener != null) {
                                             receiptListener.onError(BukaSDK.formatUnknownError("AveStartAudioReceive"));
@@ -990,6 +992,7 @@ public class MediaManager extends BaseMediaManager implements MediaManagerListen
 
                                     if (aveStartAudioPlayout != 0) {
                                         stopPlayRelease(mediaType, localAid, localVid, streamStatus.play_stream_id, new VideoRenderer(surface));
+                                        surface.release();
 
                                         if (receiptListener != null) {
                                             receiptListener.onError(BukaSDK.formatUnknownError("AveStartAudioPlayout"));
@@ -1015,6 +1018,9 @@ public class MediaManager extends BaseMediaManager implements MediaManagerListen
                                     int aveStartRendererVideo = bkrtc_impl.GetInstance().AveStartRendererVideo(streamStatus.play_stream_id, videoRenderer.nativeVideoRenderer);
 
                                     if (aveStartRendererVideo != 0) {
+                                        playMap.remove(getStreamKey(aid, vid));
+                                        stopPlayRelease(mediaType, localAid, localVid, streamStatus.play_stream_id, null);
+                                        surface.release();
                                         if (receiptListener != null) {
                                             receiptListener.onError(BukaSDK.formatUnknownError("AveStartRendererVideo"));
                                         }
@@ -1024,11 +1030,9 @@ public class MediaManager extends BaseMediaManager implements MediaManagerListen
 
                                 return;
                             } else {
+                                // Stop the half-created stream, then try the next server.
                                 if (streamStatus.play_stream_id != -1) {
                                     bkrtc_impl.GetInstance().AveStopPlayStream(streamStatus.play_stream_id, streamStatus.play_video_type, localVid, localAid);
-                                }
-                                if (receiptListener != null) {
-                                    receiptListener.onError(BukaSDK.formatUnknownError("AveStartPlayStream"));
                                 }
                             }
                         }
@@ -1084,20 +1088,22 @@ public class MediaManager extends BaseMediaManager implements MediaManagerListen
         int success = bkrtc_impl.GetInstance().AveStopPlayStream(streamStatus.play_stream_id, streamStatus.play_video_type, streamStatus.play_vid_loc, streamStatus.play_aid_loc);
 
 
-        if (receiptListener != null) {
-            if (success != 0) {
-                // A return of -3 is treated like 0. Any other non-zero code skips releasing the
-                // surface.
-                if (success != -3) {
+        if (success != 0) {
+            // A return of -3 is treated like 0. Any other non-zero code skips releasing the
+            // surface.
+            if (success != -3) {
+                if (receiptListener != null) {
                     receiptListener.onError(BukaSDK.formatUnknownError("AveStopPlayStream:" + success));
-                    return;
                 }
+                return;
             }
-            if (streamStatus.svr != null) {
-                streamStatus.svr.release();
-                streamStatus.svr.surfaceDestroyed(streamStatus.svr.getHolder());
-            }
+        }
+        if (streamStatus.svr != null) {
+            streamStatus.svr.release();
+            streamStatus.svr.surfaceDestroyed(streamStatus.svr.getHolder());
+        }
 
+        if (receiptListener != null) {
             receiptListener.onSuccess(streamStatus.svr);
         }
 
@@ -1124,7 +1130,7 @@ public class MediaManager extends BaseMediaManager implements MediaManagerListen
         if (ToolUtils.isNotBlank(statusList)) {
             for (Status status : statusList) {
                 Stream stream = getStreamByStatus(status);
-                if (stream.getAid() == aid && stream.getVid() == vid) {
+                if (stream != null && stream.getAid() == aid && stream.getVid() == vid) {
                     if (receiptListener != null) {
                         receiptListener.onError(BukaSDK.formatOperationError("已经存在这个状态了"));
                     }
@@ -1170,7 +1176,7 @@ public class MediaManager extends BaseMediaManager implements MediaManagerListen
 
     public void switchCamera(int cameraId, long aid, long vid, int cameraRotation, int width, int height, int maxFramerate, SurfaceViewRenderer surface) {
         if (isPublish(aid, vid)) {
-            final StreamStatus publishStreamStatus = publishMap.values().iterator().next();
+            final StreamStatus publishStreamStatus = publishMap.get(getStreamKey(aid, vid));
 
             // Only replaces a camera that is already running. The old capture stops before the new
             // camera starts on the given surface.
@@ -1178,7 +1184,7 @@ public class MediaManager extends BaseMediaManager implements MediaManagerListen
                 publishStreamStatus.bukaCamera.stopCapture();
                 //创建一个新的摄像头对象
                 publishStreamStatus.bukaCamera = new BuKaCamera(BukaSDKManager.getContext(), cameraId);
-                int rota = getRotation(cameraRotation);
+                int rota = getRotation(cameraId);
                 publishStreamStatus.bukaCamera.startCapture(surface.getHolder(), width, height, maxFramerate);
                 publishStreamStatus.bukaCamera.setPreviewRotation(rota);
                 publishStreamStatus.bukaCamera.SetStreamId(publishStreamStatus.publish_stream_id);
@@ -1829,7 +1835,7 @@ public class MediaManager extends BaseMediaManager implements MediaManagerListen
         while (playIterator.hasNext()) {
             Map.Entry<String, StreamStatus> entry = playIterator.next();
             if (entry.getValue().play_aid == aid && entry.getValue().play_vid == vid) {
-                return entry.getValue().play_stream_id;
+                return bkrtc_impl.GetInstance().AveGetSpeechOutputLevel(entry.getValue().play_stream_id);
             }
         }
         return 0;
@@ -1958,7 +1964,7 @@ public class MediaManager extends BaseMediaManager implements MediaManagerListen
                         int width = streamStatus.publish_width;
 
                         final BuKaCamera mCamera = new BuKaCamera(BukaSDKManager.getContext(), streamStatus.cameraId);
-                        int rota = getRotation(cameraRotation);
+                        int rota = getRotation(streamStatus.cameraId);
 
                         mCamera.startCapture(streamStatus.svr.getHolder(), cameraRotation == 0 ? width : height, cameraRotation == 0 ? height : width, streamStatus.publish_maxFramerate);
                         mCamera.setPreviewRotation(rota);

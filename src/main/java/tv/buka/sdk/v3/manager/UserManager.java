@@ -247,8 +247,8 @@ public class UserManager extends BaseUserManager implements UserManagerListener,
         // onSecretExecuteReceiptListenerOnSuccess/OnError rather than a direct call.
         secretAddReceiptListener(receiptListener);
         // Not connected yet: if a connection is in progress, the same login is queued to run when
-        // it succeeds; if the connection fails, the login is never attempted. With no connection
-        // in progress, the call fails at once.
+        // it succeeds; if the connection fails, the login's receipt gets that error. With no
+        // connection in progress, the call fails at once.
         if (!BukaSDKManager.getConnectManager().isConnect()) {
             synchronized (BukaSDKManager.getConnectManager()) {
                 if (! BukaSDKManager.getConnectManager().isConnecting()) {
@@ -266,7 +266,7 @@ public class UserManager extends BaseUserManager implements UserManagerListener,
 
                 @Override
                 public void onError(Object error) {
-
+                    onSecretExecuteReceiptListenerOnError(error);
                 }
 
             });
