@@ -22,7 +22,7 @@ public class AveAudioPlay {
 	private byte[] _data;
 	private int _minbufsize;
 	private ArrayBlockingQueue<byte []> streamDatain;
-	private boolean m_run;
+	private volatile boolean m_run;
 	
 	public AveAudioPlay(int samplesPerSec, int channels, int bitsPerSample){
 		_samplesPerSec = samplesPerSec;
@@ -47,12 +47,12 @@ public class AveAudioPlay {
 			_data = new byte[_minbufsize];
 		}else if (channels==2){
 			if(bitsPerSample==8){
-				_bufsize = AudioTrack.getMinBufferSize(samplesPerSec, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_8BIT);
-				_trackplayer = new AudioTrack(AudioManager.STREAM_VOICE_CALL, samplesPerSec,AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, _bufsize,AudioTrack.MODE_STREAM);
+				_bufsize = AudioTrack.getMinBufferSize(samplesPerSec, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT);
+				_trackplayer = new AudioTrack(AudioManager.STREAM_VOICE_CALL, samplesPerSec,AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT, _bufsize,AudioTrack.MODE_STREAM);
 				_minbufsize = _bufsize;
 			}else if(bitsPerSample==16){
-				_bufsize = AudioTrack.getMinBufferSize(samplesPerSec, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-				_trackplayer = new AudioTrack(AudioManager.STREAM_VOICE_CALL, samplesPerSec,AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, _bufsize,AudioTrack.MODE_STREAM);
+				_bufsize = AudioTrack.getMinBufferSize(samplesPerSec, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+				_trackplayer = new AudioTrack(AudioManager.STREAM_VOICE_CALL, samplesPerSec,AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, _bufsize,AudioTrack.MODE_STREAM);
 				_minbufsize = _bufsize;
 			}
 			_data = new byte[_minbufsize];
@@ -84,10 +84,10 @@ public class AveAudioPlay {
 		if (_trackplayer !=null){
 
 			byte[] subData = new byte[len];
-			subData = data;
+			System.arraycopy(data, 0, subData, 0, len);
 			try {
-				// Blocks the caller while 1000 buffers are queued. The array is queued by
-				// reference, so the caller must not refill it afterwards.
+				// Blocks the caller while 1000 buffers are queued. A copy of the first len
+				// bytes is queued, so the caller may refill its array at once.
 				streamDatain.put(subData);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -109,6 +109,8 @@ public class AveAudioPlay {
 			_trackplayer.release();
 			_trackplayer=null;
 		}
+		// Cleared after the release, so the thread's closing AveAudioStopPlay finds no track.
+		m_run = false;
 	}
 	
 	public void AudioPlay(){
@@ -119,6 +121,8 @@ public class AveAudioPlay {
             	AveAudioStartPlay();
             	byte[] catData = null;
             	boolean start_play = false;
+            	// The track as built: AveAudioDestroy nulls the field while this thread may write.
+            	final AudioTrack track = _trackplayer;
             	while(m_run) {
             		try {
             			catData = null;
@@ -133,8 +137,11 @@ public class AveAudioPlay {
     						catData = streamDatain.take();
     						// Empty buffers are taken from the queue but never written.
     						if(catData.length > 0){
-    							_trackplayer.write( catData, 0, catData.length);
+    							track.write( catData, 0, catData.length);
     						}
+    					} else {
+    						// Waits for the queue to fill without spinning.
+    						Thread.sleep(10);
     					}
     				} catch (InterruptedException e) {
     					e.printStackTrace();

@@ -94,6 +94,7 @@ public class BuKaCamera
 			brun = false;
 		}
 		this.camera_id = newid;
+		Camera.getCameraInfo(this.camera_id, info);
 		startCapture(localPreview, mWidth, mHeight, maxFps);
 		brun = true;
 		return 0;
@@ -148,6 +149,7 @@ public class BuKaCamera
 		Throwable error = null;
 		try {
 			if (localPreview == null) {
+				exchange(result, false);
 				return;
 			}
 			// Opened on the camera thread so the Camera delivers its callbacks on this thread's
@@ -434,9 +436,8 @@ public class BuKaCamera
 		}
 		Log.e(TAG, "startCapture failed", error);
 		if (camera != null) {
-			Exchanger<Boolean> resultDropper = new Exchanger<>();
-			stopCaptureOnCameraThread(resultDropper);
-			exchange(resultDropper, false);
+			camera.release();
+			camera = null;
 		}
 		exchange(result, false);
 	}
@@ -469,9 +470,11 @@ public class BuKaCamera
 	}
 
 	private void stopCaptureOnCameraThread(Exchanger<Boolean> result) {
-		// check a camera has been created
+		// A failed start leaves no camera, but the thread still answers and ends.
 		if (camera == null) {
-			throw new RuntimeException("Camera is already stopped!");
+			exchange(result, true);
+			Looper.myLooper().quit();
+			return;
 		}
 		Throwable error = null;
 		try {

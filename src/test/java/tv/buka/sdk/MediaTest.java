@@ -5,23 +5,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.hardware.Camera;
+import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
+import org.webrtc.BuKaCamera;
 import org.webrtc.SurfaceViewRenderer;
 
 import com.minerel.IAveObserver;
+import com.solvono.AveAudioPlay;
 
 import tv.buka.sdk.config.Type;
 import tv.buka.sdk.entity.Status;
@@ -322,5 +334,63 @@ public class MediaTest extends BukaTestCase {
         Receipt<SurfaceViewRenderer> notPublished = new Receipt<>();
         mediaManager.stopPulish(1, 2, notPublished);
         notPublished.awaitError();
+    }
+
+    /**
+     * A start without a holder or with no such size answers false, and the camera starts again
+     * after it; a switch to the front camera mirrors the rotation.
+     */
+    @Test
+    public void cameraAnswersEveryStart() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        SurfaceHolder holder = new SurfaceView(RuntimeEnvironment.getApplication()).getHolder();
+        BuKaCamera camera = new BuKaCamera(RuntimeEnvironment.getApplication(), 0);
+        assertFalse(within(() -> camera.startCapture(null, 640, 480, 15)));
+        assertFalse(within(() -> camera.startCapture(holder, 4000, 3000, 15)));
+        assertTrue(within(() -> camera.startCapture(holder, 640, 480, 15)));
+        camera.ChangeCamera(0, 0, 1);
+        camera.setPreviewRotation(90);
+        assertEquals(270, shadowOf((Camera) ReflectionHelpers.getField(camera, "camera")).getDisplayOrientation());
+        assertTrue(camera.stopCapture());
+    }
+
+    private static boolean within(Callable<Boolean> call) throws Exception {
+        FutureTask<Boolean> task = new FutureTask<>(call);
+        new Thread(task).start();
+        return task.get(5, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Stereo plays as stereo and only the given length; the thread ends at AveAudioDestroy,
+     * paused (it starts past 900 queued buffers and pauses under 10) or playing.
+     */
+    @Test
+    public void audioPlayer() throws Exception {
+        List<Object[]> writes = new CopyOnWriteArrayList<>();
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        AveAudioPlay[] destroyOnWrite = new AveAudioPlay[1];
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> errors.add(e));
+            writes.add(new Object[] {Thread.currentThread(), data, format});
+            if (destroyOnWrite[0] != null) destroyOnWrite[0].AveAudioDestroy();
+        });
+        AveAudioPlay stereo = new AveAudioPlay(8000, 2, 16);
+        for (int i = 0; i < 901; i++) stereo.AveAudioWrite(new byte[640], 320);
+        await(() -> writes.size() == 892);
+        assertEquals(2, ((AudioFormat) writes.get(0)[2]).getChannelCount());
+        assertEquals(320, ((byte[]) writes.get(0)[1]).length);
+        stereo.AveAudioDestroy();
+        Thread thread = (Thread) writes.get(0)[0];
+        thread.join(2000);
+        assertFalse(thread.isAlive());
+
+        writes.clear();
+        destroyOnWrite[0] = new AveAudioPlay(8000, 1, 16);
+        for (int i = 0; i < 901; i++) destroyOnWrite[0].AveAudioWrite(new byte[320], 320);
+        await(() -> writes.size() > 0);
+        ((Thread) writes.get(0)[0]).join(2000);
+        assertTrue(errors.isEmpty());
     }
 }
