@@ -14,20 +14,20 @@ import tv.buka.sdk.v3.manager.MediaManager;
  */
 public class  IAveObserver {
 
-    public static void OnAvePlayDisconnetEvent(int nMediaType, long nVdeioStreamId, long nAudioStreamId) {
+    public static void OnAvePlayDisconnetEvent(int nMediaType, long nVideoStreamId, long nAudioStreamId) {
         Log.d("bkrtc", "OnAvePlayDisconnetEvent");
         // The event delivers the video id before the audio id, but rePlay takes the audio id
         // first, so the arguments are deliberately swapped here.
         MediaManager mMediaManager = (MediaManager) BukaSDKManager.getMediaManager();
-        mMediaManager.rePlay( nAudioStreamId, nVdeioStreamId, nMediaType);
+        mMediaManager.rePlay( nAudioStreamId, nVideoStreamId, nMediaType);
     }
 
-    public static void OnAvePublishDisconnetEvent(int nMediaType, long nVdeioStreamId, long nAudioStreamId) {
+    public static void OnAvePublishDisconnetEvent(int nMediaType, long nVideoStreamId, long nAudioStreamId) {
         Log.d("bkrtc", "OnAvePublishDisconnetEvent");
         // Same swap as for play: rePulish takes the audio id first and the video id second, unlike
         // the event's own parameter order.
         MediaManager mMediaManager = (MediaManager) BukaSDKManager.getMediaManager();
-        mMediaManager.rePulish(nAudioStreamId, nVdeioStreamId, nMediaType);
+        mMediaManager.rePulish(nAudioStreamId, nVideoStreamId, nMediaType);
     }
 
     public static void OutAveLocalYuv(byte[] data, int len, int streamid, int _width, int _height) {
@@ -151,9 +151,9 @@ public class  IAveObserver {
      * The only handler with no Log.d call; the trace is passed to the listener unchanged or
      * dropped.
      */
-    public static void TraceLog(int leve, int error_code, String error_log, int log_len) {
+    public static void TraceLog(int level, int error_code, String error_log, int log_len) {
         if (BukaSDKManager.getSecretMediaManagerListener() != null) {
-            BukaSDKManager.getSecretMediaManagerListener().onSecretTraceLog(leve,error_code,error_log,log_len);
+            BukaSDKManager.getSecretMediaManagerListener().onSecretTraceLog(level,error_code,error_log,log_len);
         }
     }
 

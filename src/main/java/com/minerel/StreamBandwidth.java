@@ -78,8 +78,8 @@ public class StreamBandwidth {
      * The key is "audio_video", e.g. audio 12 and video 34 give "12_34". Duplicates are appended
      * again rather than merged.
      */
-    public void setDisConnetPlay(long nAudioStreamId, long nVdeioStreamId) {
-        disConnetPlay.add(nAudioStreamId + "_" + nVdeioStreamId);
+    public void setDisConnetPlay(long nAudioStreamId, long nVideoStreamId) {
+        disConnetPlay.add(nAudioStreamId + "_" + nVideoStreamId);
     }
 
     /**
@@ -90,8 +90,8 @@ public class StreamBandwidth {
     }
 
 
-    public void setDisConnetPublish(long nAudioStreamId, long nVdeioStreamId) {
-        disConnetPublish.add(nAudioStreamId + "_" + nVdeioStreamId);
+    public void setDisConnetPublish(long nAudioStreamId, long nVideoStreamId) {
+        disConnetPublish.add(nAudioStreamId + "_" + nVideoStreamId);
     }
 
     public List<String>  getDisConnetPublish(){

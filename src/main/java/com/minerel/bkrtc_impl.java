@@ -95,7 +95,7 @@ public class bkrtc_impl {
      * Takes the video id before the old audio id, which is the reverse of the order used by
      * MediaManager.rePlay.
      */
-    public native int AveRePlay(int pid, long nVdeioStreamId, long oldAudioStreamId, String pszServerId, String xdirector_URL, int timeOut);
+    public native int AveRePlay(int pid, long nVideoStreamId, long oldAudioStreamId, String pszServerId, String xdirector_URL, int timeOut);
 
     public native int AveSetUserId(String userId);
 
@@ -126,7 +126,7 @@ public class bkrtc_impl {
 
     public native int AveSetTraceFilter(int filter);
 
-    private EglBase eglBase1 = null;
+    private EglBase eglBase = null;
 
     private static bkrtc_impl __pInstance = null;
     /**
@@ -144,12 +144,12 @@ public class bkrtc_impl {
     {
         // One EGL context is created per instance and shared through Egl(); it is never replaced
         // afterwards.
-        eglBase1 =  EglBase.create();
+        eglBase =  EglBase.create();
     }
 
     public EglBase Egl()
     {
-        return eglBase1;
+        return eglBase;
     }
 
     /**

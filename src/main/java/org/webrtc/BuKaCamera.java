@@ -140,8 +140,7 @@ public class BuKaCamera
 		mWidth = width;
 		mHeight = height;
 		// Blocks until the camera thread reports whether the preview started.
-		boolean startResult = exchange(result, false);
-		return startResult;	
+		return exchange(result, false);	
 	}
 
 	private void startCaptureOnCameraThread(
@@ -407,8 +406,8 @@ public class BuKaCamera
 	        if (null != sceneModes && sceneModes.contains(Camera.Parameters.SCENE_MODE_AUTO)) {
 	            parameters.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
 	        }
-	        List<String> ll = parameters.getSupportedFocusModes();
-	        if (ll.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+	        List<String> focusModes = parameters.getSupportedFocusModes();
+	        if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
 	            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 	        }
 			camera.setParameters(parameters);
@@ -555,8 +554,7 @@ public class BuKaCamera
 			if(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 				// The front camera preview is mirrored, so the rotation is reversed: 90 gives 270,
 				// and 0 gives 0.
-				int temp = (360 - rotation) % 360;
-				camera.setDisplayOrientation(temp);
+				camera.setDisplayOrientation((360 - rotation) % 360);
 			} else {
 				camera.setDisplayOrientation(rotation);
 			}

@@ -99,8 +99,8 @@ public class ShadowBkrtcImpl {
     }
 
     @Implementation
-    protected int AveRePlay(int pid, long nVdeioStreamId, long oldAudioStreamId, String pszServerId, String xdirector_URL, int timeOut) {
-        return restart("play " + pid + " " + nVdeioStreamId + " " + oldAudioStreamId, xdirector_URL, timeOut);
+    protected int AveRePlay(int pid, long nVideoStreamId, long oldAudioStreamId, String pszServerId, String xdirector_URL, int timeOut) {
+        return restart("play " + pid + " " + nVideoStreamId + " " + oldAudioStreamId, xdirector_URL, timeOut);
     }
 
     private static int restart(String restart, String ip, int port) {

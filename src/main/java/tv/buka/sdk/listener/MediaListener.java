@@ -53,10 +53,10 @@ public interface MediaListener {
 
     /**
      * 视频流码率值
-     * @param inBandwidth 视频流ID
-     * @param outBandwidth 视频码率值（比特）
+     * @param streamId 视频流ID
+     * @param bandwidth 视频码率值（比特）
      */
-    void outAveStreamBandwidth(long inBandwidth, long outBandwidth);
+    void outAveStreamBandwidth(long streamId, long bandwidth);
 
     /**
      * kTraceStateInfo 1	Used to report the current state or state change of an object.

@@ -17,7 +17,7 @@ public interface SecretMediaManagerListener {
 
     void onSecretOutAveBandwidth(long inBandwidth, long outBandwidth);
 
-    void onSecretOutAveStreamBandwidth(long inBandwidth, long outBandwidth);
+    void onSecretOutAveStreamBandwidth(long streamId, long bandwidth);
 
     void onSecretOutAveAlarmLog(int level, int classType, String type, int des);
 

@@ -164,14 +164,14 @@ public class BaseMediaManager extends Manager<MediaListener>{
 	}
 	/**
 	 * 日志
-	 * @param leve 日志级别
+	 * @param level 日志级别
 	 * @param error_code 错误代码
 	 * @param error_log 日志内容
 	 * @param log_len 日志内容长度
 	 */
-	protected void onTraceLog(int leve, int error_code, String error_log, int log_len) {
+	protected void onTraceLog(int level, int error_code, String error_log, int log_len) {
 		for (int i = 0; i < getListenerArr().size(); i++) {
-			getListenerArr().get(i).onTraceLog(leve,error_code,error_log,log_len);
+			getListenerArr().get(i).onTraceLog(level,error_code,error_log,log_len);
 		}
 	}
 

@@ -1401,7 +1401,7 @@ public class MediaManager extends BaseMediaManager implements MediaManagerListen
                                 // Only a successful republish sends the broadcast RPC, named by
                                 // the stream key.
                                 BukaSDKManager.getRpcManager().sendBroadcastRpc(getStreamKey(finalAid, finalVid),
-                                        null, 1033L, 0, Type.EXECUTE_RPC_LEVEL, null);
+                                        null, Type.V3_RPC_EXECUTE_TYPE_RP_PLAY, 0, Type.EXECUTE_RPC_LEVEL, null);
                                 return;
                             }
 
@@ -1671,18 +1671,18 @@ public class MediaManager extends BaseMediaManager implements MediaManagerListen
     }
 
     /**
-     * index is passed to Camera.getCameraInfo as the camera id. For a back camera the display
+     * cameraId is passed to Camera.getCameraInfo. For a back camera the display
      * rotation is negated. Back camera at 90 with ROTATION_90 gives (90 + 270) % 360 = 0, and with
      * ROTATION_0 gives (90 + 360) % 360 = 90. A front camera at 270 with ROTATION_0 gives 270.
      */
-    private int getRotation(int index) {
+    private int getRotation(int cameraId) {
 
         int orientation = 0;
         int rotation = 0;
         WindowManager wm = (WindowManager) BukaSDKManager.getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        int degrees = display.getRotation();
-        switch (degrees) {
+        int displayRotation = display.getRotation();
+        switch (displayRotation) {
             case Surface.ROTATION_0:
                 orientation = 0;
                 break;
@@ -1697,7 +1697,7 @@ public class MediaManager extends BaseMediaManager implements MediaManagerListen
                 break;
         }
         Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(index, info);
+        Camera.getCameraInfo(cameraId, info);
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
             orientation = 360 - orientation;
         }
@@ -1743,9 +1743,9 @@ public class MediaManager extends BaseMediaManager implements MediaManagerListen
     public int GetSpeechInputLevel(long aid) {
         // Looks up by remote aid. Returns 0 when nothing is playing or no played stream has that
         // aid.
-        int GetSpeechInputLevelValue = 0;
+        int level = 0;
         if (playMap == null || playMap.size() == 0) {
-            return GetSpeechInputLevelValue;
+            return level;
         } else {
             Iterator<Map.Entry<String, StreamStatus>> iter = playMap.entrySet().iterator();
 
@@ -1753,11 +1753,11 @@ public class MediaManager extends BaseMediaManager implements MediaManagerListen
                 Map.Entry<String, StreamStatus> entry = iter.next();
                 StreamStatus streamStatus = entry.getValue();
                 if (streamStatus.play_aid == aid) {
-                    GetSpeechInputLevelValue = bkrtc_impl.GetInstance().AveGetSpeechOutputLevel(streamStatus.play_stream_id);
+                    level = bkrtc_impl.GetInstance().AveGetSpeechOutputLevel(streamStatus.play_stream_id);
                     break;
                 }
             }
-            return GetSpeechInputLevelValue;
+            return level;
         }
     }
 
@@ -1805,8 +1805,7 @@ public class MediaManager extends BaseMediaManager implements MediaManagerListen
         while (publishIterator.hasNext()) {
             Map.Entry<String, StreamStatus> entry = publishIterator.next();
             if (entry.getValue().publish_stream_id == streamId) {
-                Stream stream = new Stream(entry.getValue().publish_aid, entry.getValue().publish_vid, null);
-                return stream;
+                return new Stream(entry.getValue().publish_aid, entry.getValue().publish_vid, null);
             }
         }
 
@@ -1814,8 +1813,7 @@ public class MediaManager extends BaseMediaManager implements MediaManagerListen
         while (playIterator.hasNext()) {
             Map.Entry<String, StreamStatus> entry = playIterator.next();
             if (entry.getValue().play_stream_id == streamId) {
-                Stream stream = new Stream(entry.getValue().play_aid, entry.getValue().play_vid, null);
-                return stream;
+                return new Stream(entry.getValue().play_aid, entry.getValue().play_vid, null);
             }
         }
 
@@ -2014,7 +2012,6 @@ public class MediaManager extends BaseMediaManager implements MediaManagerListen
 
 
             int videoType = streamStatus.play_video_type;
-            String toString = "aid=" + aid + "  vid=" + vid;
 
             if (videoType == 2 || videoType == 3) {
                 VideoRenderer videoRenderer = new VideoRenderer(streamStatus.svr);
@@ -2079,8 +2076,8 @@ public class MediaManager extends BaseMediaManager implements MediaManagerListen
     }
 
     @Override
-    public void onSecretTraceLog(int leve, int error_code, String error_log, int log_len) {
-        onTraceLog(leve, error_code, error_log, log_len);
+    public void onSecretTraceLog(int level, int error_code, String error_log, int log_len) {
+        onTraceLog(level, error_code, error_log, log_len);
     }
 
     //判断当前视频相机是否支持设置的分辨率
