@@ -150,18 +150,18 @@ public class BukaSDK {
 	 * The file name can be null and the line number negative when that information is unavailable.
 	 */
 	private static String formatError(int errorCode, String errorMessage) {
-		String string = "";
+		String errorMsg = "";
 		StackTraceElement[] stackTraces = new Throwable().getStackTrace();
 		// index 2 is the caller of the public format method
 		StackTraceElement stackTraceElement = stackTraces[2];
-		string = "文件名:" + stackTraceElement.getFileName() + "，函数名:"
+		errorMsg = "文件名:" + stackTraceElement.getFileName() + "，函数名:"
 				+ stackTraceElement.getMethodName() + "，行号:"
 				+ stackTraceElement.getLineNumber() + "，错误：" + errorMessage;
 		JSONObject jsonObject = new JSONObject();
 		// A JSONException is only printed, and the returned object may then lack these keys.
 		try {
 			jsonObject.put("errorcode", errorCode);
-			jsonObject.put("errormsg", string);
+			jsonObject.put("errormsg", errorMsg);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -184,8 +184,7 @@ public class BukaSDKManager {
 	 * it as an int, since (int) getSdk() is 3.
 	 */
 	public static char getSdk() {
-		final char sdk = 3;
-		return sdk;
+		return 3;
 	}
 
 	/**

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
+import tv.buka.sdk.config.Type;
 import tv.buka.sdk.entity.Session;
 import tv.buka.sdk.entity.secret.PackageBean;
 import tv.buka.sdk.jni.signal.SignalJNI;
@@ -129,12 +130,12 @@ public class ConnectTest extends BukaTestCase {
     @Test
     public void aBreakInThePackageIndexIsReported() throws Exception {
         connectManager.addListener(calls.of(ConnectListener.class));
-        receive('`', new JSONObject().put("last_index", "0").put("current_index", "1"));
-        receive('c', new JSONObject().put("value", 1).put("last_index", "1").put("current_index", "2"));
+        receive(Type.V3_S2C_USER_PACKAGE_INDEX, new JSONObject().put("last_index", "0").put("current_index", "1"));
+        receive(Type.V3_S2C_USER_NUM, new JSONObject().put("value", 1).put("last_index", "1").put("current_index", "2"));
         assertEquals(0, calls.count("onSessionPackageLost"));
-        receive('c', new JSONObject().put("value", 1).put("last_index", "3").put("current_index", "4"));
+        receive(Type.V3_S2C_USER_NUM, new JSONObject().put("value", 1).put("last_index", "3").put("current_index", "4"));
         assertEquals(1, calls.count("onSessionPackageLost"));
-        receive('c', new JSONObject().put("value", 1).put("last_index", "4").put("current_index", "5"));
+        receive(Type.V3_S2C_USER_NUM, new JSONObject().put("value", 1).put("last_index", "4").put("current_index", "5"));
         assertEquals(1, calls.count("onSessionPackageLost"));
     }
 

@@ -65,10 +65,10 @@ public class DeviceUtils {
 		if (SharedPreferenceUtils.hasString(KEY, context)) {
 			deviceId.append(SharedPreferenceUtils.getStringForKey(KEY, context));
 		}else {
-			String m_szUUID = String.valueOf(System.currentTimeMillis()+System.currentTimeMillis())
+			String randomId = String.valueOf(System.currentTimeMillis()+System.currentTimeMillis())
 							+SecurityUtils.getRandomNumber(3);
-			SharedPreferenceUtils.setString(KEY, m_szUUID, context);
-			deviceId.append(m_szUUID);
+			SharedPreferenceUtils.setString(KEY, randomId, context);
+			deviceId.append(randomId);
 		}
 		return SecurityUtils.MD5(deviceId.toString());
 	}

@@ -102,24 +102,24 @@ public class HttpUtils {
         httpclient.getHttpConnectionManager().getParams().setConnectionTimeout(ConnectionTimeout); 
         // 读取超时 
         httpclient.getHttpConnectionManager().getParams().setSoTimeout(SoTimeout);
-        GetMethod post = new GetMethod(url);
-        post.getParams().setParameter("http.protocol.content-charset", charset);
+        GetMethod getMethod = new GetMethod(url);
+        getMethod.getParams().setParameter("http.protocol.content-charset", charset);
         
         String request_args = "";
        
 	    try { 
-	    	int result = httpclient.executeMethod(post);
+	    	int result = httpclient.executeMethod(getMethod);
 			if (result == 200) {
-				return new ResponseSuccessBean(request_args, new String(post.getResponseBody(), charset), GET, url);
+				return new ResponseSuccessBean(request_args, new String(getMethod.getResponseBody(), charset), GET, url);
 			}else {
-				return new ResponseBean(post.getStatusCode(), request_args, post.getStatusText(), GET, url);
+				return new ResponseBean(getMethod.getStatusCode(), request_args, getMethod.getStatusText(), GET, url);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new ResponseBean(-1, request_args, e.getMessage(), GET, url);
 		}finally {
 			// 释放连接
-			post.releaseConnection();
+			getMethod.releaseConnection();
 			httpclient.getHttpConnectionManager().closeIdleConnections(0);
 		}
 	}
@@ -128,23 +128,23 @@ public class HttpUtils {
 		BukaSDK.errorLog(url);
 		if (json!=null) {
 			try {
-				JSONObject obj = new JSONObject(json.toString());
+				JSONObject obj = new JSONObject(json);
 				Iterator<String> iter = obj.keys();
-				String p = "";
+				String query = "";
 				while (iter.hasNext()) {
 					String key = iter.next();
 					if (obj.getString(key)==null) {
 						continue;
 					}
-					if (p.length()>0) {
-						p += "&";
+					if (query.length()>0) {
+						query += "&";
 					}else {
-						p += "?";
+						query += "?";
 					}
 					
-					p += key;
-					p += "=";
-					p += obj.getString(key);
+					query += key;
+					query += "=";
+					query += obj.getString(key);
 				}
 			} catch (JSONException e) {
 				// A malformed JSON string is only logged here, and the request below is still

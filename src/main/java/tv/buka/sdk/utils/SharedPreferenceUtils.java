@@ -50,8 +50,7 @@ public class SharedPreferenceUtils {
 	public static String getStringForKey(String key, Context context) {
 		SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// A missing key returns "" and never null.
-		String result = sPrefs.getString(key, defaultValue);
-		return result;
+		return sPrefs.getString(key, defaultValue);
 	}
 
 	/**

@@ -27,11 +27,11 @@ public interface ConnectManagerListener extends ManagerListener<ConnectListener>
     /**
      * 连接到SDK服务器逻辑（重连）
      *
-     * @param addr
+     * @param userId
      * @param version
      * @param receiptListener
      */
-    void connect(String addr, String version, ReceiptListener<?> receiptListener);
+    void connect(String userId, String version, ReceiptListener<?> receiptListener);
 
     /**
      * 断开到SDK服务器逻辑

@@ -14,7 +14,7 @@ public class BaseReceiptManager<T> extends Manager<T>{
 	/**
 	 * 回执监听器
 	 */
-	private List<ReceiptListener> connectReceiptListenerArr = new ArrayList<ReceiptListener>();
+	private List<ReceiptListener> receiptListenerArr = new ArrayList<ReceiptListener>();
 	
 	/**
 	 * 后台回执:添加一个后台回执监听器。
@@ -26,10 +26,10 @@ public class BaseReceiptManager<T> extends Manager<T>{
 			return;
 		}
 		synchronized (this) {
-			if (connectReceiptListenerArr.contains(receiptListener)) {
+			if (receiptListenerArr.contains(receiptListener)) {
 				return;
 			}else{
-				connectReceiptListenerArr.add(receiptListener);
+				receiptListenerArr.add(receiptListener);
 			}
 			
 		}
@@ -43,10 +43,10 @@ public class BaseReceiptManager<T> extends Manager<T>{
 		// removed. Callbacks must not add receipt listeners, because the list is being iterated
 		// under the same reentrant lock.
 		synchronized (this) {
-			for (ReceiptListener receiptListener : connectReceiptListenerArr) {
+			for (ReceiptListener receiptListener : receiptListenerArr) {
 				receiptListener.onSuccess(object);
 			}
-			connectReceiptListenerArr.clear();
+			receiptListenerArr.clear();
 		}
 	}
 	/**
@@ -55,10 +55,10 @@ public class BaseReceiptManager<T> extends Manager<T>{
 	 */
 	public void onSecretExecuteReceiptListenerOnError(Object error) {
 		synchronized (this) {
-			for (ReceiptListener<?> receiptListener : connectReceiptListenerArr) {
+			for (ReceiptListener<?> receiptListener : receiptListenerArr) {
 				receiptListener.onError(error);
 			}
-			connectReceiptListenerArr.clear();
+			receiptListenerArr.clear();
 		}
 	}
 

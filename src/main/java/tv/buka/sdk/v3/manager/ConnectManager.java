@@ -58,15 +58,15 @@ public class ConnectManager extends BaseConnectManager implements ConnectManager
     }
 
     /**
-     * @param addr 用户ID：写进订阅，也交给媒体引擎
+     * @param userId 用户ID：写进订阅，也交给媒体引擎
      * @param version 版本，写进订阅
      */
     @Override
-    public synchronized void connect(String addr, String version, ReceiptListener<?> receiptListener) {
+    public synchronized void connect(String userId, String version, ReceiptListener<?> receiptListener) {
         secretAddReceiptListener(receiptListener);
-        getSubscribe().setUse_id(addr);
+        getSubscribe().setUse_id(userId);
         getSubscribe().setVersion(version);
-        ((MediaManager) BukaSDKManager.getMediaManager()).setUserId(addr);
+        ((MediaManager) BukaSDKManager.getMediaManager()).setUserId(userId);
         if (isConnect()) {
             onSecretExecuteReceiptListenerOnSuccess(getSession());
             return;

@@ -348,12 +348,12 @@ public class UserManager extends BaseUserManager implements UserManagerListener,
                     // Without snapshot_map the room gets no snapshot data.
                     JSONObject object = new JSONObject(res);
                     if (object.has("snapshot_map")) {
-                        Iterator<String> to_sids = object.getJSONObject("snapshot_map").keys();
+                        Iterator<String> snapshotTags = object.getJSONObject("snapshot_map").keys();
                         Map<String, String> data = new HashMap<String, String>();
-                        while (to_sids.hasNext()) {
-                            String to_sid = to_sids.next();
-                            JSONObject ss = object.getJSONObject("snapshot_map").getJSONObject(to_sid);
-                            data.put(to_sid, ss.toString());
+                        while (snapshotTags.hasNext()) {
+                            String snapshotTag = snapshotTags.next();
+                            JSONObject snapshot = object.getJSONObject("snapshot_map").getJSONObject(snapshotTag);
+                            data.put(snapshotTag, snapshot.toString());
                         }
                         room.setSnapshot_data(data);
                     }
