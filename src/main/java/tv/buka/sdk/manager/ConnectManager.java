@@ -338,10 +338,8 @@ public class ConnectManager extends Manager<ConnectListener> implements NetWorkL
 			}
 			if (tag == TAG_REQUEST_SDK_USER_LOGIN_KEEPLIVE) {
 				JSONObject data = ResponseUtils.getJSONObject(res);
-				String userSessionKey;
 				try {
-					userSessionKey = data.getString("user_session_key");
-					setUserSessionKey(userSessionKey);
+					setUserSessionKey(data.getString("user_session_key"));
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}

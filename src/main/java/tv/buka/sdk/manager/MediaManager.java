@@ -289,10 +289,10 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 	 * @param surfaceView 显示视频的surfaceView
 	 * @param cameraConfig 摄像头配置信息
 	 * @param streamType 流类型
-	 * @param streanListener 流相关的回调函数
+	 * @param streamListener 流相关的回调函数
 	 */
-	public void startPublishWithLocalCamera(SurfaceView surfaceView,CameraConfig cameraConfig,int streamType,StreamListener streanListener) {
-		startPublishWithLocalCamera(surfaceView, cameraConfig, null, streamType, streanListener);
+	public void startPublishWithLocalCamera(SurfaceView surfaceView,CameraConfig cameraConfig,int streamType,StreamListener streamListener) {
+		startPublishWithLocalCamera(surfaceView, cameraConfig, null, streamType, streamListener);
 	}
 	
 	/**
@@ -499,8 +499,7 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 			mPublishStreamSurface.put(stream, surfaceView);
 			// The new capture id is written into the shared StreamStatus, so a later stopPublish
 			// stops this capture rather than the old one.
-			int capture_id = SolvoNo.getInstance().AveStartVideoCapture(ss.publish_stream_id,cameraConfig.getDeviceId(),surfaceView);
-			ss.capture_id = capture_id;
+			ss.capture_id = SolvoNo.getInstance().AveStartVideoCapture(ss.publish_stream_id,cameraConfig.getDeviceId(),surfaceView);
 			return sv;
 		}
 		return null;
@@ -838,10 +837,10 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 	 */
 	public void onStreamDestroyed(StreamBlock streamBlock) {
 		boolean change = false;
-		Stream __steam = null;
+		Stream __stream = null;
 		for ( int i = 0; i < mStreamList.size(); i++ ) {
 			if ( isSameStream(streamBlock.bean(), mStreamList.get(i)) ) { 
-				__steam = mStreamList.remove(i);
+				__stream = mStreamList.remove(i);
 				change = true;
 				break;
 			}
@@ -854,7 +853,7 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 			}
 		}
 		for ( int i = 0; i < mListenerList.size(); i++ ) {
-			mListenerList.get(i).onStreamDestroyed(__steam);
+			mListenerList.get(i).onStreamDestroyed(__stream);
 		}
 	}
 	
@@ -864,16 +863,16 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 	 * @param aid 音频流id
 	 */
 	public void onPlayDisconnet(long vid,long aid) {
-		Stream __steam = null;
+		Stream __stream = null;
 		for ( int i = 0; i < mStreamList.size(); i++ ) {
 			if ( mStreamList.get(i).getAid() == aid && mStreamList.get(i).getVid() == vid ) { 
-				__steam = mStreamList.get(i);
+				__stream = mStreamList.get(i);
 				break;
 			}
 		}
 		// Listeners receive null when no listed stream has both ids.
 		for ( int i = 0; i < mListenerList.size(); i++ ) {
-			mListenerList.get(i).onPlayDisconnet(__steam);
+			mListenerList.get(i).onPlayDisconnet(__stream);
 		}
 	}
 	
@@ -883,15 +882,15 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 	 * @param aid 音频流id
 	 */
 	public void onPublishDisconnet(long vid,long aid) {
-		Stream __steam = null;
+		Stream __stream = null;
 		for ( int i = 0; i < mStreamList.size(); i++ ) {
 			if ( mStreamList.get(i).getAid() == aid && mStreamList.get(i).getVid() == vid ) { 
-				__steam = mStreamList.get(i);
+				__stream = mStreamList.get(i);
 				break;
 			}
 		}
 		for ( int i = 0; i < mListenerList.size(); i++ ) {
-			mListenerList.get(i).onPublishDisconnet(__steam);
+			mListenerList.get(i).onPublishDisconnet(__stream);
 		}
 	}
 	
@@ -959,9 +958,9 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 		SolvoNo.getInstance().AveSetSpeakerVolume(volume);
 	}
 	
-	public void enableYUVToMix(Stream stream,boolean b,Context context) {
+	public void enableYUVToMix(Stream stream,boolean enable,Context context) {
 	    StreamStatus streamStatus = mPlayStreamStatus.get(stream);
-		SolvoNo.getInstance().AveEnableYUVToMix(streamStatus.publish_stream_id, b);
+		SolvoNo.getInstance().AveEnableYUVToMix(streamStatus.publish_stream_id, enable);
 	}
 	
 	/**
@@ -1076,7 +1075,7 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 	private IAveObserver mListener = new IAveObserver() {
 		
 		@Override
-		public void OutAveLocalPcm(byte[] data, int lenght) {
+		public void OutAveLocalPcm(byte[] data, int len) {
 		}
 		
 		/**
@@ -1086,10 +1085,10 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 		}
 		
 		@Override
-		public void OnRTSPPCM(byte[] data, int lenght) {
+		public void OnRTSPPCM(byte[] data, int len) {
 		
 			// RTSP audio arrives here as PCM and is written straight to the track.
-			PlayAudio(data, lenght);
+			PlayAudio(data, len);
 		}
 		
 		@Override
@@ -1097,15 +1096,15 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 		}
 		
 		@Override
-		public void OnAvePublishDisconnetEvent(int nMediaType, long nVdeioStreamId,
+		public void OnAvePublishDisconnetEvent(int nMediaType, long nVideoStreamId,
 				long nAudioStreamId) {
-			onPublishDisconnet(nVdeioStreamId, nAudioStreamId);
+			onPublishDisconnet(nVideoStreamId, nAudioStreamId);
 		}
 		
 		@Override
-		public void OnAvePlayDisconnetEvent(int nMediaType, long nVdeioStreamId,
+		public void OnAvePlayDisconnetEvent(int nMediaType, long nVideoStreamId,
 				long nAudioStreamId) {
-			onPlayDisconnet(nVdeioStreamId, nAudioStreamId);
+			onPlayDisconnet(nVideoStreamId, nAudioStreamId);
 		}
 	};
 	 /**
@@ -1289,8 +1288,7 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 										}
 	
 								}
-								String ff = "11111111111111"+Integer.toString(m_size);
-								Log.v("qh", ff);
+								Log.v("qh", "11111111111111"+Integer.toString(m_size));
 							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();

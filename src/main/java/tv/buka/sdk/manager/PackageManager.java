@@ -130,8 +130,7 @@ public class PackageManager {
 	 * @return
 	 */
 	public char byteToChar(final byte[] bytes) {
-		char c = (char) (bytes[0] & 0xff);
-		return c;
+		return (char) (bytes[0] & 0xff);
 	}
 
 	/**
