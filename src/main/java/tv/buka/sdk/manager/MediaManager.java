@@ -94,7 +94,7 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 		// id read here is the one the engine keeps.
 		SolvoNo.getInstance().register(BukaSDK.getInstance().getContext());
 		SolvoNo.getInstance().AveCreate();
-		SolvoNo.getInstance().AveSetUserId(new StringBuilder().append(UserManager.getInstance().getUserId()).toString());
+		SolvoNo.getInstance().AveSetUserId(String.valueOf(UserManager.getInstance().getUserId()));
 		AudioManager audioManager = (AudioManager)BukaSDK.getInstance().getContext().getSystemService(Context.AUDIO_SERVICE);  
 		// Speakerphone is switched on and the 8000 Hz mono 16-bit track is prepared before any
 		// stream plays.
@@ -1004,7 +1004,7 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 	 * This builds "aid_vid" with the audio id first. For example, aid 12 and vid 34 give "12_34".
 	 */
 	private String getStreamId(long aid,long vid) {
-		return new StringBuilder().append(aid).append("_").append(vid).toString();
+		return aid + "_" + vid;
 	}
 
 	@Override
